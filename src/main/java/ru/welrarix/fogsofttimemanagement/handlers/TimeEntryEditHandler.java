@@ -98,6 +98,7 @@ public class TimeEntryEditHandler {
      */
     public void setRedmineIssueValues(RedmineIssue issue) {
         issue.setNumber(_holder.issueNumberEditText.getText().toString());
+        issue.setComment(_holder.commentEditText.getText().toString());
         Object activity = _holder.activitySpinner.getSelectedItem();
         if (activity != null)
             issue.setActivityName(activity.toString());
