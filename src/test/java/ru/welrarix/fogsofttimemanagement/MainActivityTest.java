@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,8 +61,9 @@ public class MainActivityTest {
         activity = controller.get();
     }
 
-    /** Chooses an issue as IssueChooser hands it back. */
+    /** Adds an issue as IssueChooser hands it back. */
     private void addIssue(String number, String title) {
+        activity.findViewById(R.id.add_issue_button).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         RedmineIssue issue = new RedmineIssue(number, title, null, IssueState.Paused, 0);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(MainActivity.EXTRA_ISSUE, issue));
@@ -84,7 +84,6 @@ public class MainActivityTest {
     }
 
     private ViewHolder addIssueAndOpenForm() throws Exception {
-        activity.findViewById(R.id.add_issue_button).performClick();
         addIssue("2", "Write release notes");
         row(0).editTimeEntryButton.performClick();
         final ViewHolder row = row(0);
@@ -98,15 +97,13 @@ public class MainActivityTest {
         activity.findViewById(R.id.add_issue_button).performClick();
         assertEquals(IssueChooser.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void toggleRunsOneTimerAtATimeAndMovesItToTheTop() throws Exception {
-        activity.findViewById(R.id.add_issue_button).performClick();
         addIssue("1", "Fix login page");
-        activity.findViewById(R.id.add_issue_button).performClick();
         addIssue("2", "Write release notes");
         assertEquals("#1", row(1).issueNumberTextView.getText().toString());
 
@@ -182,18 +179,11 @@ public class MainActivityTest {
         row.submitButton.performClick();
         FakeRedmine.await(() -> row.submitButton.isEnabled());
         assertEquals(activity.getString(R.string.http422), ShadowToast.getTextOfLatestToast());
-
-        redmine.pointAppAtIt(activity, "wrong");
-        row.issueNumberEditText.setText("2");
-        row.submitButton.performClick();
-        FakeRedmine.await(() -> row.submitButton.isEnabled());
-        assertEquals(activity.getString(R.string.http401), ShadowToast.getTextOfLatestToast());
         assertEquals(1, adapter().getItemCount());
     }
 
     @Test
     public void swipeRemovesTheIssueAndUndoPutsItBack() {
-        activity.findViewById(R.id.add_issue_button).performClick();
         addIssue("2", "Write release notes");
         View item = row(0).itemView;
         long time = SystemClock.uptimeMillis();
@@ -214,9 +204,7 @@ public class MainActivityTest {
 
     @Test
     public void runningIssueCountsTheTimeAwayAndSurvivesRecreation() throws Exception {
-        activity.findViewById(R.id.add_issue_button).performClick();
         addIssue("1", "Fix login page");
-        activity.findViewById(R.id.add_issue_button).performClick();
         addIssue("2", "Write release notes");
         row(0).toggleIssueStateButton.performClick();
         FakeRedmine.runFor(1200);

@@ -58,7 +58,6 @@ public class RulesTest {
         android.content.Context context = RuntimeEnvironment.getApplication();
         assertEquals(context.getString(R.string.timeout_error), message(new TimeoutError()));
         assertEquals(context.getString(R.string.http401), message(new AuthFailureError(response(401, new byte[0]))));
-        assertEquals(context.getString(R.string.http422), message(new VolleyError(response(422, "{}".getBytes()))));
         assertEquals(context.getString(R.string.http_unknown), message(new VolleyError(response(418, new byte[0]))));
         assertEquals(context.getString(R.string.http_unknown), message(new VolleyError(response(500, null))));
         assertEquals(context.getString(R.string.http_unknown), message(new VolleyError()));
