@@ -85,6 +85,8 @@ public class MainActivityTest {
 
     private ViewHolder addIssueAndOpenForm() throws Exception {
         addIssue("2", "Write release notes");
+        // 2 h 29 min, as the timer writes it: 2.29 - 2 times 100 is just under 29 in double.
+        adapter().getItems().get(0).setMillisecondsSpent(8_940_000);
         row(0).editTimeEntryButton.performClick();
         final ViewHolder row = row(0);
         FakeRedmine.await(() -> row.activitySpinner.getVisibility() == View.VISIBLE);
@@ -126,7 +128,7 @@ public class MainActivityTest {
         ViewHolder row = addIssueAndOpenForm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, ((ViewGroup.MarginLayoutParams) row.timeEntryForm.getLayoutParams()).bottomMargin);
-        assertEquals("00:00", row.timeSpentEditText.getText().toString());
+        assertEquals("02:29", row.timeSpentEditText.getText().toString());
         assertEquals("2", row.issueNumberEditText.getText().toString());
         assertEquals(DateTimeHelper.formatDate(Calendar.getInstance().getTime()), row.dateEditText.getText().toString());
         assertEquals("Development", row.activitySpinner.getSelectedItem());
@@ -154,8 +156,29 @@ public class MainActivityTest {
         assertEquals("05.03.2026", DateTimeHelper.formatDate(issue.getSpendOn()));
     }
 
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread instanceof com.android.volley.NetworkDispatcher) count++;
+        }
+        return count;
+    }
+
+    private void swipe(int position) {
+        View item = row(position).itemView;
+        long time = SystemClock.uptimeMillis();
+        float y = item.getTop() + 20;
+        list().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 40; x <= 300; x += 20) {
+            list().dispatchTouchEvent(MotionEvent.obtain(time, time + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list().dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, 300, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void submitLogsTheTimeAndRemovesTheIssue() throws Exception {
+        final int threadsBefore = volleyThreads();
         ViewHolder row = addIssueAndOpenForm();
         row.timeSpentEditText.setText("01:30");
         row.dateEditText.setText("05.03.2026");
@@ -165,6 +188,22 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.issue_logged), ShadowToast.getTextOfLatestToast());
         assertEquals("{\"time_entry\":{\"issue_id\":2,\"spent_on\":\"2026-03-05\",\"hours\":1.5,"
                 + "\"activity_id\":9,\"comments\":\"release notes\"}}", redmine.lastPostBody);
+        // Each request's Volley queue stops its threads once the answer is in.
+        FakeRedmine.await(() -> volleyThreads() <= threadsBefore);
+    }
+
+    @Test
+    public void submitAfterASwipeTakesOffTheRowItLogged() throws Exception {
+        addIssue("1", "Fix login page");
+        addIssue("2", "Write release notes");
+        addIssue("3", "Speed up search");
+        swipe(0);
+        row(0).editTimeEntryButton.performClick();
+        final ViewHolder row = row(0);
+        FakeRedmine.await(() -> row.activitySpinner.getVisibility() == View.VISIBLE);
+        row.submitButton.performClick();
+        FakeRedmine.await(() -> adapter().getItemCount() == 1);
+        assertEquals("#1", row(0).issueNumberTextView.getText().toString());
     }
 
     @Test
@@ -185,15 +224,7 @@ public class MainActivityTest {
     @Test
     public void swipeRemovesTheIssueAndUndoPutsItBack() {
         addIssue("2", "Write release notes");
-        View item = row(0).itemView;
-        long time = SystemClock.uptimeMillis();
-        float y = item.getTop() + 20;
-        list().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int x = 40; x <= 300; x += 20) {
-            list().dispatchTouchEvent(MotionEvent.obtain(time, time + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list().dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, 300, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        swipe(0);
         assertEquals(0, adapter().getItemCount());
 
         View undo = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);

@@ -142,10 +142,15 @@ public class RequestMaker {
                     WelraRixRequestMaker stringRequest =
                             new WelraRixRequestMaker(Request.Method.GET, plainUrl, future);
 
-                    // Each call creates a new Volley queue.
+                    // Each call creates a new Volley queue and stops its threads once it has answered.
                     RequestQueue queue = Volley.newRequestQueue(_context);
                     queue.add(stringRequest);
-                    String responseMsg = future.get();
+                    String responseMsg;
+                    try {
+                        responseMsg = future.get();
+                    } finally {
+                        queue.stop();
+                    }
                     observable = Observable.just(responseMsg);
                 } catch (InterruptedException | ExecutionException | AssertionError e) {
                     Log.e("testMsg", e.getMessage());
@@ -175,7 +180,11 @@ public class RequestMaker {
         stringRequest.SetPostParams(json);
 
         queue.add(stringRequest);
-        return future.get();
+        try {
+            return future.get();
+        } finally {
+            queue.stop();
+        }
     }
 
     /**

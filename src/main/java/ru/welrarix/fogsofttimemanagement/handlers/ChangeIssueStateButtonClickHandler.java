@@ -83,7 +83,7 @@ public class ChangeIssueStateButtonClickHandler implements View.OnClickListener 
 
         // Перемещаем задачу в начало списка
         int index = issueTimerHolders.indexOf(_issueTimerHolder);
-        _adapter.notifyItemRangeChanged(0, issueTimerHolders.size() - 1);
+        _adapter.notifyItemRangeChanged(0, issueTimerHolders.size());
         // Removing the holder, appending it and rotating by one moves it to the front while the
         // others keep their order. For example, [A, B, C] with B clicked becomes [A, C, B], then
         // [B, A, C].

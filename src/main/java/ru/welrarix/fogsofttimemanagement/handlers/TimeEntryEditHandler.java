@@ -2,6 +2,7 @@ package ru.welrarix.fogsofttimemanagement.handlers;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.util.Arrays;
@@ -59,7 +60,7 @@ public class TimeEntryEditHandler {
         _holder.showTimeEntryForm(_context);
 
         // The spinner stays hidden behind the loading text until activities arrive; if the request
-        // fails, it stays hidden.
+        // fails, it stays hidden, the loading text goes and a message says why.
         _holder.activitySpinner.setVisibility(View.GONE);
         _holder.loadText.setVisibility(View.VISIBLE);
 
@@ -88,6 +89,8 @@ public class TimeEntryEditHandler {
                     @Override
                     public void call(Throwable throwable) {
                         _holder.activitySpinner.setVisibility(View.GONE);
+                        _holder.loadText.setVisibility(View.GONE);
+                        Toast.makeText(_context, new RequestMaker(_context).parseError(throwable), Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -21,10 +21,10 @@ public class DateTimeHelper {
      */
     public static String formatTime(double hours, boolean withSeconds) {
         int clearHours = (int) Math.floor(hours);
-        // Rounding is needed because 2.45 - 2 is not exactly 0.45 in double, and without it the
-        // cast could yield 44 minutes.
+        // Rounding is needed because 2.45 - 2 is not exactly 0.45 in double, and 0.29 * 100 is
+        // just under 29, so a plain cast could lose a minute.
         double fractionHours = roundTo2Places(hours - clearHours);
-        int minutes = (int) (fractionHours * 100);
+        int minutes = (int) Math.round(fractionHours * 100);
         return withSeconds ? String.format("%02d:%02d:00", clearHours, minutes) : formatTime(clearHours, minutes);
     }
 
@@ -34,7 +34,7 @@ public class DateTimeHelper {
     public static int getMinutes(double time) {
         int h = getTrunkHours(time);
         double m = roundTo2Places(time - h);
-        return (int)(m * 100);
+        return (int) Math.round(m * 100);
     }
     public static double roundTo2Places(double n) {
         double a = n * 100;

@@ -156,10 +156,13 @@ public class IssueListAdapter extends RecyclerView.Adapter<ViewHolder> {
                     // Stopping the timer before removal keeps its handler from ticking for an
                     // issue no longer in the list.
                     issueTimerHolder.get_timer().stop();
+                    // The bound position goes stale when an earlier row is removed, so the current
+                    // index is the one announced.
+                    int index = holders.indexOf(issueTimerHolder);
                     holders.remove(issueTimerHolder);
                     InputMethodManager imm = (InputMethodManager)context.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(viewHolder.issueNumberEditText.getWindowToken(), 0);
-                    IssueListAdapter.this.notifyItemRemoved(position);
+                    IssueListAdapter.this.notifyItemRemoved(index);
                 }
             }));
         }
@@ -210,7 +213,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     /**
      * The item is removed at once. Undo puts the same holder back at its old index and scrolls to
-     * it.
+     * it; once the Snackbar goes without undo, the holder's timer is stopped.
      */
     public void pendingRemoval(RecyclerView.ViewHolder viewHolder,  final RecyclerView issueList) {
 
@@ -225,6 +228,13 @@ public class IssueListAdapter extends RecyclerView.Adapter<ViewHolder> {
                     holders.add(adapterPosition, holder);
                     IssueListAdapter.this.notifyItemInserted(adapterPosition);
                     issueList.scrollToPosition(adapterPosition);
+                }
+            })
+            .addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar transientBottomBar, int event) {
+                    // Without undo the removal is final, so the timer stops ticking for it.
+                    if (event != DISMISS_EVENT_ACTION) holder.get_timer().stop();
                 }
             });
 
