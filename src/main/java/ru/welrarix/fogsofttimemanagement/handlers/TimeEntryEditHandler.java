@@ -70,8 +70,10 @@ public class TimeEntryEditHandler {
         _holder.dateEditText.setText(DateTimeHelper.formatDate((issue.getSpendOn() == null) ? Calendar.getInstance().getTime() : issue.getSpendOn()));
         _holder.commentEditText.setText(issue.getComment());
 
+        // Final so the error callback below can use it to build the message.
+        final RequestMaker requestMaker = new RequestMaker(_context);
         _activityStorage
-                .getActivitiesAsync(new RequestMaker(_context))
+                .getActivitiesAsync(requestMaker)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TimeEntryActivity>() {
                     @Override
@@ -90,7 +92,7 @@ public class TimeEntryEditHandler {
                     public void call(Throwable throwable) {
                         _holder.activitySpinner.setVisibility(View.GONE);
                         _holder.loadText.setVisibility(View.GONE);
-                        Toast.makeText(_context, new RequestMaker(_context).parseError(throwable), Toast.LENGTH_LONG).show();
+                        Toast.makeText(_context, requestMaker.parseError(throwable), Toast.LENGTH_LONG).show();
                     }
                 });
     }
