@@ -17,7 +17,7 @@ public class RedmineIssue implements Parcelable {
     //in Milliseconds
     private long millisecondsSpent;
     private String activity;
-    private Date lastCountdStarted;
+    private Date lastCountStarted;
     private Date spendOn;
 
     public RedmineIssue(String number, String title, String activity, IssueState state, long millisecondsSpent) {
@@ -26,7 +26,7 @@ public class RedmineIssue implements Parcelable {
         this.activity = activity;
         this.state = state;
         this.millisecondsSpent = millisecondsSpent;
-        this.lastCountdStarted = null;
+        this.lastCountStarted = null;
     }
 
     public String getTitle() {
@@ -70,7 +70,7 @@ public class RedmineIssue implements Parcelable {
     }
 
     public Date getLastCountStarted() {
-        return this.lastCountdStarted;
+        return this.lastCountStarted;
     }
 
     public void setState(IssueState state) {
@@ -81,24 +81,21 @@ public class RedmineIssue implements Parcelable {
         return millisecondsSpent;
     }
 
-    /**
-     * The value is in milliseconds, like the field, despite the parameter name.
-     */
-    public void setMillisecondsSpent(long hours) {
-        millisecondsSpent = hours;
+    public void setMillisecondsSpent(long milliseconds) {
+        millisecondsSpent = milliseconds;
     }
 
     /**
-     * Requires lastCountdStarted to be set first, or getTime() throws. Resetting the marker
+     * Requires lastCountStarted to be set first, or getTime() throws. Resetting the marker
      * afterwards stops the same interval from being added twice.
      */
     public void setSpentMillisecondsAfterResume() {
         setMillisecondsSpent(getMillisecondsSpent() + System.currentTimeMillis() - getLastCountStarted().getTime());
-        setLastCountdStarted(new Date());
+        setLastCountStarted(new Date());
     }
 
     public void setTimerExecDateToCurrent() {
-        setLastCountdStarted(new Date());
+        setLastCountStarted(new Date());
     }
 
     @Override
@@ -114,7 +111,7 @@ public class RedmineIssue implements Parcelable {
         // State must be non-null. The enum name from toString() is what valueOf() reads back.
         dest.writeString(state.toString());
         dest.writeLong(millisecondsSpent);
-        dest.writeSerializable(lastCountdStarted);
+        dest.writeSerializable(lastCountStarted);
     }
     public static final Parcelable.Creator<RedmineIssue> CREATOR = new Parcelable.Creator<RedmineIssue>() {
         @Override
@@ -133,10 +130,10 @@ public class RedmineIssue implements Parcelable {
         this.title = in.readString();
         this.state = IssueState.valueOf(in.readString());
         this.millisecondsSpent = in.readLong();
-        this.lastCountdStarted = (Date)in.readSerializable();
+        this.lastCountStarted = (Date)in.readSerializable();
     }
 
-    private void setLastCountdStarted(Date date) {
-        lastCountdStarted = date;
+    private void setLastCountStarted(Date date) {
+        lastCountStarted = date;
     }
 }
