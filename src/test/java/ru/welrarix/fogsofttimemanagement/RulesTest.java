@@ -40,7 +40,7 @@ public class RulesTest {
         assertEquals(30, DateTimeHelper.getMinutes(2.30));
         assertEquals(1.5, DateTimeHelper.getRedmineHours(1, 30), 1e-9);
         assertEquals(0.33, DateTimeHelper.getRedmineHours(0, 20), 1e-9);
-        assertArrayEquals(new int[]{1, 30}, DateTimeHelper.parseDateInput("01:30"));
+        assertArrayEquals(new int[]{1, 30}, DateTimeHelper.parseTimeInput("01:30"));
         assertEquals("01:02:03", DateTimeHelper.getTimeString(3_723_000));
         assertEquals("05.03.2026", DateTimeHelper.formatDate(DateTimeHelper.getFormatter().parse("05.03.2026")));
     }

@@ -241,7 +241,7 @@ public class RequestMaker {
             }
             final X509TrustManager defaultTrustManager = platformTrustManager;
 
-            TrustManager[] trustAllCerts = new TrustManager[]{
+            TrustManager[] trustManagers = new TrustManager[]{
                     new X509TrustManager() {
                         public java.security.cert.X509Certificate[] getAcceptedIssuers() {
                             return defaultTrustManager.getAcceptedIssuers();
@@ -262,7 +262,7 @@ public class RequestMaker {
             };
 
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
 
             final HostnameVerifier defaultVerifier =
                     HttpsURLConnection.getDefaultHostnameVerifier();

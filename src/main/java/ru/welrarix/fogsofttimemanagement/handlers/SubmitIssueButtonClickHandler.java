@@ -46,7 +46,7 @@ public class SubmitIssueButtonClickHandler implements View.OnClickListener {
         timeEntryValue.Comment = _viewHolder.commentEditText.getText().toString();
 
         // Разбираем введённое время на часы и минуты
-        int[] spendTime = DateTimeHelper.parseDateInput(_viewHolder.timeSpentEditText.getText().toString());
+        int[] spendTime = DateTimeHelper.parseTimeInput(_viewHolder.timeSpentEditText.getText().toString());
         Integer hours = spendTime[0];
         Integer mins = spendTime[1];
 

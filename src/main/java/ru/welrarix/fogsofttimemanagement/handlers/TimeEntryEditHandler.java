@@ -26,14 +26,14 @@ import rx.functions.Action1;
  */
 public class TimeEntryEditHandler {
     private ViewHolder _holder;
-    private IssueTimerHolder _issueTimeHolder;
+    private IssueTimerHolder _issueTimerHolder;
     private TimeEntryActivityStorage _activityStorage;
     private Context _context;
 
     public TimeEntryEditHandler(Context context, ViewHolder holder, IssueTimerHolder issueTimerHolder) {
         _context = context;
         _holder = holder;
-        _issueTimeHolder = issueTimerHolder;
+        _issueTimerHolder = issueTimerHolder;
         _activityStorage = new TimeEntryActivityStorage();
     }
 
@@ -42,12 +42,12 @@ public class TimeEntryEditHandler {
      * before showing its number.
      */
     public void toggleTimeEntryEditMode() {
-        if (!_issueTimeHolder.isOpen()) {
-            _issueTimeHolder.setIsOpen(true);
+        if (!_issueTimerHolder.isOpen()) {
+            _issueTimerHolder.setIsOpen(true);
             setHolderValues();
         } else {
-            RedmineIssue issue = _issueTimeHolder.get_issue();
-            _issueTimeHolder.setIsOpen(false);
+            RedmineIssue issue = _issueTimerHolder.get_issue();
+            _issueTimerHolder.setIsOpen(false);
             _holder.hideTimeEntryForm(_context);
             setRedmineIssueValues(issue);
             // Shows the number just copied from the form, so an edited number appears right away.
@@ -56,7 +56,7 @@ public class TimeEntryEditHandler {
     }
 
     private void setHolderValues() {
-        final RedmineIssue issue = _issueTimeHolder.get_issue();
+        final RedmineIssue issue = _issueTimerHolder.get_issue();
         _holder.showTimeEntryForm(_context);
 
         // The spinner stays hidden behind the loading text until activities arrive; if the request

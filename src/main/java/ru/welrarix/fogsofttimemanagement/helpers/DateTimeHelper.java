@@ -87,8 +87,8 @@ public class DateTimeHelper {
     /**
      * Expects "H:M". Input without a colon or with non-numeric parts throws.
      */
-    public static int[] parseDateInput(String inpit) {
-        String[] spendTime = inpit.split(":");
+    public static int[] parseTimeInput(String input) {
+        String[] spendTime = input.split(":");
         Integer hours = Integer.parseInt(spendTime[0]);
         Integer mins = Integer.parseInt(spendTime[1]);
 

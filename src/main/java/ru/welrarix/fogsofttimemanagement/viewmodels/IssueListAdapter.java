@@ -35,10 +35,10 @@ public class IssueListAdapter extends RecyclerView.Adapter<ViewHolder> {
     private ArrayList<IssueTimerHolder> holders = new ArrayList<IssueTimerHolder>();
     private Activity context;
 
-    public IssueListAdapter(Activity context, ArrayList<RedmineIssue> _issues) {
+    public IssueListAdapter(Activity context, ArrayList<RedmineIssue> issues) {
         this.context = context;
 
-        for (RedmineIssue issue : _issues) holders.add(new IssueTimerHolder(this, issue));
+        for (RedmineIssue issue : issues) holders.add(new IssueTimerHolder(this, issue));
     }
 
     public ArrayList<IssueTimerHolder> getTimeHolders() {
@@ -76,9 +76,9 @@ public class IssueListAdapter extends RecyclerView.Adapter<ViewHolder> {
             // The time entry form is collapsed by a -320 dp bottom margin that pulls it out of
             // view. A margin of 0 shows it.
             int marginCollapsed = DimensionsHelper.dpToPix(context, -320);
-            int dpToPix = DimensionsHelper.dpToPix(context, 0);
+            int marginExpanded = DimensionsHelper.dpToPix(context, 0);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewHolder.timeEntryForm.getLayoutParams();
-            params.bottomMargin = !holders.get(position).isOpen ? marginCollapsed : dpToPix;
+            params.bottomMargin = !holders.get(position).isOpen ? marginCollapsed : marginExpanded;
             viewHolder.timeEntryForm.setLayoutParams(params);
 
             // Before the first tick, the timer's elapsed is 0, so the saved initial value is shown
