@@ -243,7 +243,7 @@ public class RequestMaker {
 
             TrustManager[] trustManagers = new TrustManager[]{
                     new X509TrustManager() {
-                        public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                        public X509Certificate[] getAcceptedIssuers() {
                             return defaultTrustManager.getAcceptedIssuers();
                         }
 
@@ -337,8 +337,7 @@ public class RequestMaker {
                 String toTunnel = proxyLogin + ":" + proxyPassword;
                 // Unlike Authorization, this header holds only the Base64 text with no "Basic "
                 // prefix.
-                String basicTunnel = ""
-                        + Base64.encodeToString(toTunnel.getBytes(), Base64.NO_WRAP);
+                String basicTunnel = Base64.encodeToString(toTunnel.getBytes(), Base64.NO_WRAP);
                 params.put("Custom-Basic-Auth", basicTunnel);
             }
 

@@ -47,8 +47,8 @@ public class SubmitIssueButtonClickHandler implements View.OnClickListener {
 
         // Разбираем введённое время на часы и минуты
         int[] spendTime = DateTimeHelper.parseTimeInput(_viewHolder.timeSpentEditText.getText().toString());
-        Integer hours = spendTime[0];
-        Integer mins = spendTime[1];
+        int hours = spendTime[0];
+        int mins = spendTime[1];
 
         timeEntryValue.Hours = DateTimeHelper.getRedmineHours(hours, mins);
         String issueNum = _viewHolder.issueNumberEditText.getText().toString();

@@ -89,8 +89,8 @@ public class DateTimeHelper {
      */
     public static int[] parseTimeInput(String input) {
         String[] spendTime = input.split(":");
-        Integer hours = Integer.parseInt(spendTime[0]);
-        Integer mins = Integer.parseInt(spendTime[1]);
+        int hours = Integer.parseInt(spendTime[0]);
+        int mins = Integer.parseInt(spendTime[1]);
 
         return new int[] { hours, mins };
     }

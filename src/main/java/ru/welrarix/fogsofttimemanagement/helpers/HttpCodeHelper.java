@@ -62,8 +62,7 @@ public class HttpCodeHelper {
      * 306, 418 and 506, so callers always get a usable resource id.
      */
     public static int getMessageIdByCode(int statusCode) {
-        Integer code = null;
-        code = codeMap.get(statusCode);
+        Integer code = codeMap.get(statusCode);
         if (code == null) {
             code = R.string.http_unknown;
         }
